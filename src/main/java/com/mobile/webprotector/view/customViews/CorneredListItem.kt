@@ -1,0 +1,82 @@
+package com.mobile.webprotector.view.customViews
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.core.content.ContextCompat
+
+import com.mobile.webprotector.R
+
+class CorneredListItem(context: Context, attrs: AttributeSet) :
+    RelativeLayout(context, attrs) {
+
+    private val customIcon: ImageView
+    private val firstLineText: TextView
+    private val secondLineText: TextView
+    private val iconParent: FrameLayout
+
+
+    init {
+        View.inflate(context, R.layout.rounded_list_item, this)
+
+        context.theme.obtainStyledAttributes(
+            attrs,
+            R.styleable.CorneredListItem, 0, 0
+        )
+        // The indexes below are positions in R.styleable.CorneredListItem, so reordering that
+        // styleable changes which value each read returns.
+        val attributes = context.obtainStyledAttributes(attrs, R.styleable.CorneredListItem)
+
+        customIcon = findViewById(R.id.list_item_image_icon)
+        firstLineText = findViewById(R.id.item_first_line_text)
+        secondLineText = findViewById(R.id.item_second_line_text)
+        // The cast throws if the layout's container is not a FrameLayout.
+        iconParent = findViewById<View>(R.id.list_item_icon_container) as FrameLayout
+
+        customIcon.setImageDrawable(attributes.getDrawable(6))
+        // An unset attribute gives null, which leaves the icon container without a background.
+        iconParent.background = attributes.getDrawable(0)
+        // Unset means zero elevation.
+        iconParent.elevation = attributes.getDimension(1, 0f)
+        // Unset gives null, which shows as empty text.
+        firstLineText.text = attributes.getString(2)
+        secondLineText.text = attributes.getString(4)
+        // Both lines fall back to R.color.black when no color is given.
+        firstLineText.setTextColor(attributes.getColor(3, ContextCompat.getColor(context, R.color.black)))
+        secondLineText.setTextColor(attributes.getColor(5, ContextCompat.getColor(context, R.color.black)))
+
+        // Every read must come before this, because the array is returned to the pool.
+        attributes.recycle()
+    }
+
+    fun setIcon(iconId: Int) {
+        customIcon.setImageDrawable(ContextCompat.getDrawable(context, iconId))
+    }
+
+    fun setCenterLineText(text: String) {
+        // setSecondLineText never makes the second line visible again once this has run.
+        secondLineText.visibility = View.GONE
+        firstLineText.text = text
+    }
+
+    fun setFirstLineText(text: String) {
+        firstLineText.text = text
+    }
+
+    fun setSecondLineText(text: String) {
+        secondLineText.text = text
+    }
+
+    fun setFirstLineColor(resId: Int) {
+        firstLineText.setTextColor(ContextCompat.getColor(context, resId))
+    }
+
+    fun setSecondLineColor(resId: Int) {
+        secondLineText.setTextColor(ContextCompat.getColor(context, resId))
+    }
+}

@@ -1,0 +1,127 @@
+package com.mobile.webprotector.view.customViews
+
+import android.content.Context
+import android.content.res.Resources
+import android.content.res.TypedArray
+import android.graphics.Color
+import android.graphics.Typeface
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.View
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import com.mobile.webprotector.R
+
+class MultiTextButton(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs) {
+
+    private lateinit var startText: TextView
+    private lateinit var endText: TextView
+    private lateinit var centerText: TextView
+    private lateinit var parent: View
+
+    private var parentPadding = 0
+    private var parentPaddingStart = 0
+    private var parentPaddingEnd = 0
+    private var parentPaddingTop = 0
+    private var parentPaddingBottom = 0
+    /**
+     * Valid only during init, because setAttributes recycles it.
+     */
+    private val attributes: TypedArray
+
+    init {
+        View.inflate(context, R.layout.multi_text_button, this)
+
+        context.theme.obtainStyledAttributes(
+            attrs,
+            R.styleable.MultiTextButton, 0, 0
+        )
+        attributes = context.obtainStyledAttributes(attrs, R.styleable.MultiTextButton)
+
+        // Must come first, because setAttributes writes into the lateinit text views and would
+        // throw UninitializedPropertyAccessException otherwise.
+        bindViews()
+        setAttributes()
+    }
+
+    private fun setAttributes() {
+        // Indexes are positions in R.styleable.MultiTextButton. getDimension already returns
+        // pixels, truncated here to Int.
+        parentPaddingStart = attributes.getDimension(3, 0f).toInt()
+        parentPaddingEnd = attributes.getDimension(2, 0f).toInt()
+        parentPaddingTop = attributes.getDimension(4, 0f).toInt()
+        parentPaddingBottom = attributes.getDimension(1, 0f).toInt()
+        parentPadding = attributes.getDimension(0, 0f).toInt()
+
+        startText.text = attributes.getText(13)
+        centerText.text = attributes.getText(5)
+        endText.text = attributes.getText(9)
+
+        // Without the attribute each text is bold.
+        startText.setTypeface(null, attributes.getInt(16, Typeface.BOLD))
+        centerText.setTypeface(null, attributes.getInt(8, Typeface.BOLD))
+        endText.setTypeface(null, attributes.getInt(12, Typeface.BOLD))
+
+        startText.setTextColor(attributes.getColor(14, Color.BLACK))
+        centerText.setTextColor(attributes.getColor(6, Color.BLACK))
+        endText.setTextColor(attributes.getColor(10, Color.BLACK))
+
+        // getDimensionPixelSize returns pixels, so the size is set in PX units. A missing
+        // attribute gives a size of 0.
+        startText.setTextSize(TypedValue.COMPLEX_UNIT_PX, attributes.getDimensionPixelSize(15, 0).toFloat())
+        centerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, attributes.getDimensionPixelSize(7, 0).toFloat())
+        endText.setTextSize(TypedValue.COMPLEX_UNIT_PX, attributes.getDimensionPixelSize(11, 0).toFloat())
+
+        attributes.recycle()
+    }
+
+    /**
+     * All four arguments are ignored. The stored padding values pass through setDpToPixels and go
+     * to the inner parent view, not this layout. This throws until bindViews has set parent.
+     */
+    override fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {
+        parent.setPadding(setDpToPixels(parentPaddingStart), setDpToPixels(parentPaddingTop), setDpToPixels(parentPaddingEnd), setDpToPixels(parentPaddingBottom))
+    }
+
+    private fun bindViews() {
+        parent = findViewById(R.id.parent_view)
+        startText = findViewById(R.id.custom_button_start_text)
+        endText = findViewById(R.id.custom_button_end_text)
+        centerText = findViewById(R.id.custom_button_center_text)
+    }
+
+    fun setStartText(resId: Int) {
+        // Throws Resources.NotFoundException for an unknown id.
+        startText.text = resources.getString(resId)
+    }
+
+    fun setCenterText(resId: Int) {
+        centerText.text = resources.getString(resId)
+    }
+
+    fun setEndText(resId: Int) {
+        endText.text = resources.getString(resId)
+    }
+
+    fun setStartText(text: String) {
+        startText.text = text
+    }
+
+    fun setCenterText(text: String) {
+        centerText.text = text
+    }
+
+    fun setEndText(text: String) {
+        endText.text = text
+    }
+
+    private fun setDpToPixels(paddingInDp: Int): Int {
+        val r: Resources = context.resources
+        // Adding 0.5 rounds to nearest for non-negative input, e.g. 16 at density 2.75 gives 44.5,
+        // which becomes 44.
+        return (paddingInDp * r.displayMetrics.density + 0.5f).toInt()
+    }
+
+}

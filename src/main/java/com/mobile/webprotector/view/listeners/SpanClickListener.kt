@@ -1,0 +1,5 @@
+package com.mobile.webprotector.view.listeners
+
+interface SpanClickListener {
+    fun onTextClick()
+}
