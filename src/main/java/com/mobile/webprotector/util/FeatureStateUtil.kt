@@ -26,14 +26,14 @@ class FeatureStateUtil() {
 
                     "Safe Wi-Fi" ->{
                         category.active = SharedPrefsManager.isSafeWifiActive(context)
-                        // Marked premium only for non-premium users. Security's premiumFeature is
+                        // Marked premium only for non-premium users. Security's isPremiumFeature is
                         // never changed here.
-                        category.premiumFeature = !isPremium
+                        category.isPremiumFeature = !isPremium
                     }
 
                     "AdBlocker" ->{
                         category.active = SharedPrefsManager.isAdBlockActive(context)
-                        category.premiumFeature = !isPremium
+                        category.isPremiumFeature = !isPremium
                     }
                 }
             }

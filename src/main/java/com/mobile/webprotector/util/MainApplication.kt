@@ -61,13 +61,13 @@ class MainApplication : Application() {
                         if (conversionData != null)
                             RxEventBus.publish(
                                 InstallState(
-                                    configConnectionInfo = ConnectionInfo(
+                                    connectionInfo = ConnectionInfo(
                                         isConnected = true,
-                                        screenType = ConnectionState.CONNECTED
+                                        connectionState = ConnectionState.CONNECTED
                                     ),
                                     appsFlyerEvent = AppsFlyerEvent(
-                                        isUserOrganic = "Organic" == conversionData["af_status"] as String?,
-                                        referencedAdSet = conversionData["af_sub1"] as String? ?: "null"
+                                        isOrganic = "Organic" == conversionData["af_status"] as String?,
+                                        afSub1 = conversionData["af_sub1"] as String? ?: "null"
                                     )
                                 )
                             )
@@ -79,8 +79,8 @@ class MainApplication : Application() {
                         // No appsFlyerEvent is passed, so the constructor default is used.
                         RxEventBus.publish(
                             InstallState(
-                                configConnectionInfo = ConnectionInfo(
-                                    screenType = ConnectionState.DISCONNECTED
+                                connectionInfo = ConnectionInfo(
+                                    connectionState = ConnectionState.DISCONNECTED
                                 )
                             )
                         )
@@ -105,8 +105,8 @@ class MainApplication : Application() {
             Handler().postDelayed({
                 RxEventBus.publish(
                     InstallState(
-                        configConnectionInfo = ConnectionInfo(
-                            screenType = ConnectionState.DISCONNECTED
+                        connectionInfo = ConnectionInfo(
+                            connectionState = ConnectionState.DISCONNECTED
                         ), appsFlyerEvent = AppsFlyerEvent()
                     )
                 )

@@ -130,9 +130,9 @@ class FeatureDetailsActivity : CategoriesBaseActivity() {
                             // A broadcast that lacks IS_SECURED counts as not secured.
                             feature?.isFeatureActive = intent.getBooleanExtra("IS_SECURED", false)
                             setFeatureState(feature?.isFeatureActive!!)
-                            // Passes the received broadcast back with result code 203, so the
-                            // caller can read the same extras.
-                            setResult(203, intent)
+                            // Passes the received broadcast back with RESULT_OK, so the caller
+                            // can read the same extras.
+                            setResult(RESULT_OK, intent)
                         }
                     }
                 }
@@ -147,7 +147,7 @@ class FeatureDetailsActivity : CategoriesBaseActivity() {
                             feature?.isFeatureActive = intent.getSerializableExtra("IS_UPDATE_AVAILABLE") ==
                                     UpdateStatus.UPDATE_UNAVAILABLE
                             setFeatureState(feature?.isFeatureActive!!)
-                            setResult(203, intent)
+                            setResult(RESULT_OK, intent)
                         }
                     }
                 }

@@ -88,12 +88,12 @@ class MainActivity : CategoriesBaseActivity() {
 
     private fun setAdapter() {
         featuresAdapter = FeaturesAdapter(this, categoryList)
-        featuresAdapter.setActionClickListener(object : ActionClickListener() {
+        featuresAdapter.actionClickListener = object : ActionClickListener() {
             override fun onCategoryClick(featureCategory: FeatureCategory) {
                 super.onCategoryClick(featureCategory)
                 showActivationDialog(featureCategory)
             }
-        })
+        }
     }
 
     /**

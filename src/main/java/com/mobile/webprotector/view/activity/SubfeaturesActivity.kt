@@ -69,12 +69,12 @@ class SubfeaturesActivity : CategoriesBaseActivity() {
 
     private fun setAdapter(){
         subfeaturesAdapter = SubfeaturesAdapter(this,subfeatureList)
-        subfeaturesAdapter.setActionClickListener(object: ActionClickListener(){
+        subfeaturesAdapter.actionClickListener = object: ActionClickListener(){
             override fun onFeatureClick(feature: Feature) {
                 super.onFeatureClick(feature)
                 showActivationDialog(feature)
             }
-        })
+        }
     }
 
     private fun showActivationDialog(feature: Feature){

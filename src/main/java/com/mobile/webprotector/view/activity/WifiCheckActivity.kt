@@ -43,11 +43,10 @@ class WifiCheckActivity : AppCompatActivity() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 intent?.let {
                     if (intent.extras!=null){
-                        // The saved flag is read from wifiNetwork before it is replaced by the
-                        // broadcast's "IS_CHECKED" extra.
+                        // The saved flag is read from the broadcast's "IS_CHECKED" extra.
+                        wifiNetwork = intent.getParcelableExtra("IS_CHECKED")
                         SharedPrefsManager.setIsWifiSafe(this@WifiCheckActivity,wifiNetwork!!.isWifiSafe!!)
                         setResult(Activity.RESULT_OK,intent)
-                        wifiNetwork = intent.getParcelableExtra("IS_CHECKED")
                     }
                 }
                 // Runs on every broadcast, with or without extras, redrawing from the current

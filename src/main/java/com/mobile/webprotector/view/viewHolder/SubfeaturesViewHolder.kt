@@ -11,8 +11,10 @@ import com.mobile.webprotector.view.customViews.CorneredListItem
 class SubfeaturesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     var listItem : CorneredListItem = itemView.findViewById(R.id.features_list_item)
-    private val isUpdateAvailable : Boolean = SharedPrefsManager.isUpdateAvailable(MainApplication.applicationContext)
-    private val isPasscodeSet : Boolean = SharedPrefsManager.isPasscodeSet(MainApplication.applicationContext)
+    private val isUpdateAvailable : Boolean
+        get() = SharedPrefsManager.isUpdateAvailable(MainApplication.applicationContext)
+    private val isPasscodeSet : Boolean
+        get() = SharedPrefsManager.isPasscodeSet(MainApplication.applicationContext)
 
 
     fun bindItems(feature: Feature) {

@@ -1,0 +1,3 @@
+package com.mobile.webprotector.model
+
+class CategoriesData(var categories: List<FeatureCategory> = ArrayList())
