@@ -58,7 +58,7 @@ class AppStart {
 
     private fun printTexts(view: View) {
         if (!view.isShown) return
-        if (view is TextView && view.text.isNotBlank()) println("  ${view.text}")
+        if (view is TextView && view.text.isNotBlank() && view.width > 0) println("  ${view.text}")
         if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
     }
 }
