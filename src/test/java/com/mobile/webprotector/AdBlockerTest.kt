@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.Switch
@@ -43,7 +42,10 @@ class AdBlockerTest {
     }
 
     @After
-    fun close() = VpnTestTunnel.close()
+    fun close() {
+        VpnTestTunnel.close()
+        Screens.resetBroadcasts()
+    }
 
     private fun turnSwitch(on: Boolean) {
         activity.findViewById<View>(R.id.ad_blocker_toolbar).findViewById<Switch>(R.id.toolbar_second_action_switch).isChecked = on
@@ -79,7 +81,7 @@ class AdBlockerTest {
 
         turnSwitch(false)
         service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
-        shadowOf(Looper.getMainLooper()).idle()
+        Screens.idle()
         assertEquals("Stopped", text.text.toString())
         assertEquals(R.drawable.ic_no_vpn, shadowOf(icon.drawable).createdFromResId)
         assertFalse(SharedPrefsManager.isAdBlockerEnabled(app))
@@ -99,8 +101,7 @@ class AdBlockerTest {
         assertEquals("Missing hosts files", dialog.findViewById<TextView>(R.id.alertTitle)!!.text.toString())
 
         ShadowVpnService.setPrepareResult(null)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        Screens.pressDialogButton(AlertDialog.BUTTON_POSITIVE)
         assertEquals(ServiceCommand.START.ordinal, startedCommand())
     }
 }
