@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -18,6 +19,7 @@ import com.mobile.webprotector.view.activity.MainActivity
 import com.mobile.webprotector.view.activity.PremiumMultipleActivity
 import com.mobile.webprotector.view.activity.PremiumSingleActivity
 import com.mobile.webprotector.view.activity.WelcomeActivity
+import com.mobile.webprotector.view.customViews.MultiTextButton
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class BillingTest {
@@ -109,6 +112,15 @@ class BillingTest {
         Screens.idle()
         assertTrue(SharedPrefsManager.isPremium(app))
         assertEquals(WelcomeActivity::class.java.name, shadowOf(buyView).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun buyButtonPaddingFromTheLayoutIsScaledOnce() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.mtb_paddingStart, "10dp").build()
+        val button = MultiTextButton(ContextThemeWrapper(app, R.style.AppTheme), attrs)
+        button.setPadding(0, 0, 0, 0)
+        assertEquals(20, button.findViewById<View>(R.id.parent_view).paddingLeft)
     }
 
     @Test

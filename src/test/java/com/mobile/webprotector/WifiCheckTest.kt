@@ -101,6 +101,14 @@ class WifiCheckTest {
         assertEquals(View.GONE, state(screen).visibility)
     }
 
+    /** A service left running would reuse its first network on the next start. */
+    @Test
+    fun theServiceStopsAfterEachCheck() {
+        connectToWifi("[ESS]")
+        val service = Robolectric.buildService(SafeWiFiService::class.java).create().startCommand(0, 1).get()
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
     @Test
     fun deniedLocationShowsThePlaceholder() {
         val screen = Robolectric.buildActivity(WifiCheckActivity::class.java).setup().get()

@@ -25,7 +25,7 @@ class SafeWiFiService : Service() {
         wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         networkList = wifiManager.scanResults
         wifiInfo = wifiManager.connectionInfo
-        // The SSID is read once in onCreate, and every later start reuses this snapshot.
+        // Read in onCreate; onStartCommand stops the service, so each start reads them afresh.
         currentSSID = wifiInfo.ssid
         // WifiInfo.ssid wraps UTF-8 names in double quotes, while ScanResult.SSID does not.
         // Stripping the quotes lets the two compare in the scan loop.
@@ -68,6 +68,7 @@ class SafeWiFiService : Service() {
                             )
                         )
                     } }} }
+        stopSelf(startId)
         return START_NOT_STICKY
     }
 

@@ -16,6 +16,7 @@ import com.mobile.webprotector.view.customViews.RecyclingToolbar
 import com.mobile.webprotector.view.fragment.FreeSettingsFragment
 import com.mobile.webprotector.view.fragment.PremiumSettingsFragment
 import com.mobile.webprotector.view.listeners.RxEventBus
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Shows the premium or free settings fragment depending on purchase status. The content stays
@@ -27,6 +28,7 @@ class SettingsActivity : AppCompatActivity() {
     private lateinit var fragmentContainer: View
     private lateinit var progressBar: ProgressBar
     private var isPremiumPurchased = false
+    private var fragmentReadyEvent: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -107,11 +109,18 @@ class SettingsActivity : AppCompatActivity() {
             is FreeSettingsFragment -> FreeSettingsFragment::class.java
             else -> Fragment::class.java
         }
-        // Show the content once the fragment reports that it is ready
-        RxEventBus.listen(className)?.subscribe {
+        // Show the content once the fragment reports that it is ready; a replacement or onDestroy
+        // disposes the previous subscription.
+        fragmentReadyEvent?.dispose()
+        fragmentReadyEvent = RxEventBus.listen(className)?.subscribe {
             progressBar.visibility = View.GONE
             fragmentContainer.visibility = View.VISIBLE
         }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        fragmentReadyEvent?.dispose()
     }
 }

@@ -84,9 +84,11 @@ class WifiCheckActivity : AppCompatActivity() {
     }
 
     /**
-     * Returns false on the first PERMISSION_DENIED entry; an empty array yields true.
+     * Returns false on the first PERMISSION_DENIED entry; an empty array, from an interrupted
+     * request, yields false.
      */
     private fun IntArray.areAllPermissionsGranted():Boolean{
+        if (this.isEmpty()) return false
         this.forEach {
             if (it== PackageManager.PERMISSION_DENIED)return false
         }

@@ -2,6 +2,7 @@ package com.mobile.webprotector.view.customViews
 
 import android.content.Context
 import android.content.res.TypedArray
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
@@ -29,13 +30,13 @@ class CorneredImageView(private val currentContext: Context, attrs: AttributeSet
 
         context.theme.obtainStyledAttributes(
             attrs,
-            R.styleable.CorneredImageView, 0, 0)
+            R.styleable.CorneredImageView, 0, 0).recycle()
         hasStatusIcon = attributes.getBoolean(0, false)
 
         customIcon.setImageDrawable(attributes.getDrawable(2))
         statusIcon.setImageDrawable(attributes.getDrawable(3))
 
-        setBackgroundColor(1)
+        setBackgroundColor(attributes.getColor(1, Color.TRANSPARENT))
         // The array goes back to the pool here, so the attributes field must not be read after
         // init.
         attributes.recycle()

@@ -27,7 +27,7 @@ class CorneredListItem(context: Context, attrs: AttributeSet) :
         context.theme.obtainStyledAttributes(
             attrs,
             R.styleable.CorneredListItem, 0, 0
-        )
+        ).recycle()
         // The indexes below are positions in R.styleable.CorneredListItem, so reordering that
         // styleable changes which value each read returns.
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.CorneredListItem)

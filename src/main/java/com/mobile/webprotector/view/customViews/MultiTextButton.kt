@@ -37,7 +37,7 @@ class MultiTextButton(context: Context, attrs: AttributeSet) : ConstraintLayout(
         context.theme.obtainStyledAttributes(
             attrs,
             R.styleable.MultiTextButton, 0, 0
-        )
+        ).recycle()
         attributes = context.obtainStyledAttributes(attrs, R.styleable.MultiTextButton)
 
         // Must come first, because setAttributes writes into the lateinit text views and would
@@ -78,11 +78,11 @@ class MultiTextButton(context: Context, attrs: AttributeSet) : ConstraintLayout(
     }
 
     /**
-     * All four arguments are ignored. The stored padding values pass through setDpToPixels and go
-     * to the inner parent view, not this layout. This throws until bindViews has set parent.
+     * All four arguments are ignored. The stored padding values, already in pixels, go to the
+     * inner parent view, not this layout. This throws until bindViews has set parent.
      */
     override fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {
-        parent.setPadding(setDpToPixels(parentPaddingStart), setDpToPixels(parentPaddingTop), setDpToPixels(parentPaddingEnd), setDpToPixels(parentPaddingBottom))
+        parent.setPadding(parentPaddingStart, parentPaddingTop, parentPaddingEnd, parentPaddingBottom)
     }
 
     private fun bindViews() {

@@ -48,7 +48,7 @@ class RecyclingToolbar(context: Context, attrs: AttributeSet) : Toolbar(context,
             .obtainStyledAttributes(
                 attrs,
                 R.styleable.RecyclingToolbar,
-                0, 0)
+                0, 0).recycle()
 
         startIcon = findViewById(R.id.toolbar_icon_start)
         endIcon = findViewById(R.id.toolbar_icon_end)
