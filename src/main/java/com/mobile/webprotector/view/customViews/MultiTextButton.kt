@@ -1,7 +1,6 @@
 package com.mobile.webprotector.view.customViews
 
 import android.content.Context
-import android.content.res.Resources
 import android.content.res.TypedArray
 import android.graphics.Color
 import android.graphics.Typeface
@@ -115,13 +114,6 @@ class MultiTextButton(context: Context, attrs: AttributeSet) : ConstraintLayout(
 
     fun setEndText(text: String) {
         endText.text = text
-    }
-
-    private fun setDpToPixels(paddingInDp: Int): Int {
-        val r: Resources = context.resources
-        // Adding 0.5 rounds to nearest for non-negative input, e.g. 16 at density 2.75 gives 44.5,
-        // which becomes 44.
-        return (paddingInDp * r.displayMetrics.density + 0.5f).toInt()
     }
 
 }
