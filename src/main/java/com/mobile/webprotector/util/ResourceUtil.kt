@@ -41,8 +41,8 @@ class ResourceUtil {
             scrollingTextView: TextView,
             context: Context
         ) {
-            val test = "(Privacy Policy|Terms and Conditions)"
-            val pattern = Pattern.compile(test)
+            val clickableText = "(Privacy Policy|Terms and Conditions)"
+            val pattern = Pattern.compile(clickableText)
             val text = getTextFromResource(context, R.raw.payment_rules)
             val matcher = pattern.matcher(text)
             scrollingTextView.text = text

@@ -67,10 +67,7 @@ class ScreenRoutingUtil {
             return Intent(context, PasscodeCheck::class.java)
         }
 
-        /**
-         * Only builds the intent. The caller still has to start the service with it.
-         */
-        fun startSafeWifiService(): Intent {
+        fun getSafeWifiServiceIntent(): Intent {
             val context = MainApplication.applicationContext
             return Intent(context, SafeWiFiService::class.java)
         }
@@ -89,12 +86,12 @@ class ScreenRoutingUtil {
             return intent
         }
 
-        fun getPlayStoreIntent(context: Context): Intent {
+        fun getShareAppIntent(context: Context): Intent {
             // The link comes from the running package name. For example, "com.mobile.webprotector"
             // gives "...details?id=com.mobile.webprotector".
             val strAppLink = "https://play.google.com/store/apps/details?id=" + context.packageName
-            val strAppName = "Check out this awesome app"
-            val strShareMessage = "$strAppName\n$strAppLink"
+            val strShareText = "Check out this awesome app"
+            val strShareMessage = "$strShareText\n$strAppLink"
             return try {
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.type = "text/plain"

@@ -11,7 +11,7 @@ import org.json.JSONArray
 
 class AppCategoriesViewModel(application: Application) : AndroidViewModel(application) {
 
-    val categoriesLiveCategoriesData = MutableLiveData<CategoriesData>()
+    val categoriesLiveData = MutableLiveData<CategoriesData>()
 
     /**
      * Loads the categories shipped in res/raw/categories.json. Premium-only categories stay premium
@@ -46,7 +46,7 @@ class AppCategoriesViewModel(application: Application) : AndroidViewModel(applic
                 )
             )
         }
-        categoriesLiveCategoriesData.postValue(CategoriesData(categories))
+        categoriesLiveData.postValue(CategoriesData(categories))
     }
 
     private fun toStringList(array: JSONArray): List<String> =

@@ -47,15 +47,15 @@ class BuyView : AppCompatActivity() {
                 "isSuccessful" -> {
                     val isFirstTimeUser = SharedPrefsManager.isFirstTimeUser(this)
                     if (isFirstTimeUser) {
-                        val intent4 = Intent(this, WelcomeActivity::class.java)
-                        startActivity(intent4)
+                        val welcomeIntent = Intent(this, WelcomeActivity::class.java)
+                        startActivity(welcomeIntent)
                         // Cleared after the start, so later successful purchases go to
                         // MainActivity.
                         SharedPrefsManager.setIsFirstTimeUser(this, false)
                         finish()
                     } else if (!isFirstTimeUser) {
-                        val intent4 = Intent(this, MainActivity::class.java)
-                        startActivity(intent4)
+                        val mainIntent = Intent(this, MainActivity::class.java)
+                        startActivity(mainIntent)
                         finish()
                     }
                 }

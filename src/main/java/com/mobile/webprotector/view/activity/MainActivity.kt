@@ -78,7 +78,7 @@ class MainActivity : CategoriesBaseActivity() {
      * Set list of categories to UI
      */
     private fun setCategoriesList() {
-        categoriesViewModel.categoriesLiveCategoriesData.observe(this, object : Observer<CategoriesData> {
+        categoriesViewModel.categoriesLiveData.observe(this, object : Observer<CategoriesData> {
             override fun onChanged(data: CategoriesData) {
                 categoryList = data.categories
                 featuresAdapter.updateList(categoryList)

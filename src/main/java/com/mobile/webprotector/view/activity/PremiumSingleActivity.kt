@@ -124,18 +124,18 @@ class PremiumSingleActivity : AppCompatActivity(), View.OnClickListener {
 
     /**
      * Each tick moves 2 px and re-posts itself after 50 ms, which is about 40 px per second. Past
-     * the child's height it wraps to 0. With isCalled true it restarts from the top.
+     * the child's height it wraps to 0. With returnToTop true it restarts from the top.
      */
-    internal fun scrollText(scrollView: ScrollView, isCalled: Boolean) {
+    internal fun scrollText(scrollView: ScrollView, returnToTop: Boolean) {
         val childView = scrollView.getChildAt(0)
-        val scrollViewHeight = childView.height
-        if (isCalled) {
+        val contentHeight = childView.height
+        if (returnToTop) {
             // Drops pending ticks so the restarted loop is the only one running.
             handler.removeCallbacksAndMessages(null)
             scrollPosition = 0f
         } else {
 
-            if (scrollPosition < scrollViewHeight) {
+            if (scrollPosition < contentHeight) {
                 scrollPosition += 2f
             } else {
                 scrollPosition = 0f

@@ -104,7 +104,7 @@ class SettingsActivity : AppCompatActivity() {
             .replace(R.id.settings_parent, fragment).commit()
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The bus is keyed by class, so this waits for an event of the chosen fragment's own type.
-        val className = when (fragment) {
+        val fragmentClass = when (fragment) {
             is PremiumSettingsFragment -> PremiumSettingsFragment::class.java
             is FreeSettingsFragment -> FreeSettingsFragment::class.java
             else -> Fragment::class.java
@@ -112,7 +112,7 @@ class SettingsActivity : AppCompatActivity() {
         // Show the content once the fragment reports that it is ready; a replacement or onDestroy
         // disposes the previous subscription.
         fragmentReadyEvent?.dispose()
-        fragmentReadyEvent = RxEventBus.listen(className)?.subscribe {
+        fragmentReadyEvent = RxEventBus.listen(fragmentClass)?.subscribe {
             progressBar.visibility = View.GONE
             fragmentContainer.visibility = View.VISIBLE
         }

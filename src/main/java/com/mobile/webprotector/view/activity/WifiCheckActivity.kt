@@ -79,7 +79,7 @@ class WifiCheckActivity : AppCompatActivity() {
         }else{
             placeholder.visibility = View.INVISIBLE
             wifiCheckParent.visibility = View.VISIBLE
-            startService(ScreenRoutingUtil.startSafeWifiService())
+            startService(ScreenRoutingUtil.getSafeWifiServiceIntent())
         }
     }
 
@@ -117,7 +117,7 @@ class WifiCheckActivity : AppCompatActivity() {
             // otherwise from onRequestPermissionsResult after the request with code 101.
             if (checkSelfPermission(it)!= PackageManager.PERMISSION_GRANTED)
                 requestPermissions(permissions, 101)
-            else startService(ScreenRoutingUtil.startSafeWifiService())
+            else startService(ScreenRoutingUtil.getSafeWifiServiceIntent())
         }
         
     }

@@ -30,7 +30,7 @@ abstract class SettingsFragment(private val offersPremium: Boolean) : Fragment(R
         setRow(view, R.id.settings_terms_row) { startActivity(ScreenRoutingUtil.getUrlIntent(AppConstants.TERMS_OF_USE_LINK)) }
         setRow(view, R.id.settings_privacy_row) { startActivity(ScreenRoutingUtil.getUrlIntent(AppConstants.PRIVACY_POLICY_LINK)) }
         setRow(view, R.id.settings_contact_us_row) { startActivity(ScreenRoutingUtil.getEmailIntent(AppConstants.CONTACT_US_LINK)) }
-        setRow(view, R.id.settings_share_row) { startActivity(ScreenRoutingUtil.getPlayStoreIntent(requireContext())) }
+        setRow(view, R.id.settings_share_row) { startActivity(ScreenRoutingUtil.getShareAppIntent(requireContext())) }
         // SettingsActivity keeps its progress bar up until this event of the fragment's own class.
         RxEventBus.publish(this)
     }

@@ -15,7 +15,7 @@ class FeaturesViewHolder (itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun bindItems(featureCategory: FeatureCategory) {
         val featStatus : String = if (featureCategory.isPremiumFeature) "Premium"
-            else setFeatureStatus(featureCategory)
+            else getFeatureStatus(featureCategory)
         val colorId : Int =  if (featureCategory.isPremiumFeature) R.color.colorPremiumGray
             else R.color.colorAccent
 
@@ -32,7 +32,7 @@ class FeaturesViewHolder (itemView: View) : RecyclerView.ViewHolder(itemView) {
         listItem.setIcon(iconId)
     }
 
-    private fun setFeatureStatus(feature: FeatureCategory) : String {
+    private fun getFeatureStatus(feature: FeatureCategory) : String {
         when(feature.categoryTitle) {
             "Safe Wi-Fi" -> return if(SharedPrefsManager.isWifiSafe(MainApplication.applicationContext))
                                     feature.categorySubtitle[1]

@@ -18,7 +18,7 @@ class SubfeaturesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
 
     fun bindItems(feature: Feature) {
-        val featStatus : String = setSubfeatureStatus(feature)
+        val featStatus : String = getSubfeatureStatus(feature)
         val colorId : Int =  getTextColor(feature)
         val iconId : Int = getStatusIcons(feature.featureTitle)
 
@@ -36,7 +36,7 @@ class SubfeaturesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         }
     }
 
-    private fun setSubfeatureStatus(feature: Feature) : String {
+    private fun getSubfeatureStatus(feature: Feature) : String {
         return when(feature.featureTitle) {
             "System Advisor" -> if (isUpdateAvailable) feature.featureSubtitle[1] else feature.featureSubtitle[0]
             "Passcode Check" -> if (isPasscodeSet) feature.featureSubtitle[0] else feature.featureSubtitle[1]
