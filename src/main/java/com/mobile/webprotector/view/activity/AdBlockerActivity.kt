@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.mobile.webprotector.R
 import com.mobile.webprotector.service.adBlocker.FirewallVpnService
 import com.mobile.webprotector.service.adBlocker.configuration.Config
+import com.mobile.webprotector.service.adBlocker.constants.ServiceConstants
 import com.mobile.webprotector.service.adBlocker.constants.enums.ServiceCommand
 import com.mobile.webprotector.util.FileHelper
 import com.mobile.webprotector.util.KotlinLog
@@ -155,9 +156,9 @@ class AdBlockerActivity : AppCompatActivity() {
         // prepare returns null once VPN permission is granted. onActivityResult is then called
         // directly with RESULT_OK, so both paths start the service in one place.
         VpnService.prepare(this)?.let {
-            startActivityForResult(it, 0)
+            startActivityForResult(it, ServiceConstants.VPN_REQUEST_CODE)
         }
-                ?: onActivityResult(0, Activity.RESULT_OK, null)
+                ?: onActivityResult(ServiceConstants.VPN_REQUEST_CODE, Activity.RESULT_OK, null)
     }
 
     private fun areHostsFileExistent(): Boolean {
@@ -194,18 +195,19 @@ class AdBlockerActivity : AppCompatActivity() {
     private fun updateStatus(vpnStatus: Int) {
         statusText.text = this.getString(VpnServiceUtil.getStringByVpnStatus(vpnStatus))
 
-        // Statuses 0, 2 and 4 keep the stop label, so the service can still be stopped. Unlisted
-        // values update only the text.
+        // Starting, stopping and reconnecting keep the stop label, so the service can still be
+        // stopped. Unlisted values update only the text.
         when (vpnStatus) {
-            1 -> {
+            ServiceConstants.VPN_STATUS_RUNNING -> {
                 statusIcon.setCustomIcon(R.drawable.ic_vpn)
                 toggleButton.text = this.getString(R.string.stop_service)
             }
-            0, 2, 4 -> {
+            ServiceConstants.VPN_STATUS_STARTING, ServiceConstants.VPN_STATUS_STOPPING,
+            ServiceConstants.VPN_STATUS_RECONNECTING -> {
                 statusIcon.setCustomIcon(R.drawable.ic_no_vpn)
                 toggleButton.text = this.getString(R.string.stop_service)
             }
-            5 -> {
+            ServiceConstants.VPN_STATUS_RECONNECTING_NETWORK_ERROR -> {
                 statusIcon.setCustomIcon(R.drawable.ic_no_vpn)
                 toggleButton.text = this.getString(R.string.start_service)
             }

@@ -12,6 +12,7 @@ import com.mobile.webprotector.billing.BillingManager
 import com.mobile.webprotector.model.CategoriesData
 import com.mobile.webprotector.model.FeatureCategory
 import com.mobile.webprotector.util.AlertUtil
+import com.mobile.webprotector.util.AppConstants
 import com.mobile.webprotector.util.FeatureStateUtil
 import com.mobile.webprotector.util.KotlinLog
 import com.mobile.webprotector.util.ScreenRoutingUtil
@@ -47,8 +48,9 @@ class MainActivity : CategoriesBaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Settings (400) and premium (201) screens report the premium state back
-        if ((requestCode == 400 || requestCode == 201) && resultCode == RESULT_OK) {
+        // Settings and premium screens report the premium state back
+        if ((requestCode == AppConstants.SETTINGS_ACTIVITY_REQUEST_CODE ||
+                    requestCode == AppConstants.FROM_MAIN_PREMIUM_REQUEST_CODE) && resultCode == RESULT_OK) {
             if (data?.extras != null) {
                 isPremiumPurchased = data.getBooleanExtra("PREMIUM_FOR_RESULT", false)
                 SharedPrefsManager.setIsPremium(this, isPremiumPurchased)
@@ -104,12 +106,12 @@ class MainActivity : CategoriesBaseActivity() {
         if (feature.isPremiumFeature) {
             val premiumScreenIntent = ScreenRoutingUtil.getPremiumScreenIntent()
             premiumScreenIntent.putExtra("FROM_MAIN", true)
-            startActivityForResult(premiumScreenIntent, 201)
+            startActivityForResult(premiumScreenIntent, AppConstants.FROM_MAIN_PREMIUM_REQUEST_CODE)
         } else {
             if (SharedPrefsManager.getIsActiveByTitle(this, feature.categoryTitle)) {
                 val categoriesIntent = ScreenRoutingUtil.getCategoriesIntent(feature)
                 categoriesIntent.putExtra("FEATURE_CATEGORY_EXTRA", feature)
-                startActivityForResult(categoriesIntent, 202)
+                startActivityForResult(categoriesIntent, AppConstants.FROM_MAIN_SERVICE_REQUEST_CODE)
             } else {
                 AlertUtil.showDialog(this, feature.categoryTitle)
             }
@@ -120,7 +122,7 @@ class MainActivity : CategoriesBaseActivity() {
         toolbar.setToolbarActionListener(object : ActionClickListener(), ToolbarActionListener {
             override fun onStartActionClick() {
                 val intent = Intent(this@MainActivity, SettingsActivity::class.java)
-                startActivityForResult(intent, 400)
+                startActivityForResult(intent, AppConstants.SETTINGS_ACTIVITY_REQUEST_CODE)
                 overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right)
             }
         })

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 
 import com.mobile.webprotector.R
 import com.mobile.webprotector.billing.BillingManager
+import com.mobile.webprotector.util.AppConstants
 import com.mobile.webprotector.view.customViews.ActionClickListener
 import com.mobile.webprotector.view.customViews.RecyclingToolbar
 import com.mobile.webprotector.view.fragment.FreeSettingsFragment
@@ -46,9 +47,9 @@ class SettingsActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request code 200 with RESULT_OK counts. Missing data or extras keep the previous
-        // premium value, but the fragment is still rebuilt.
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        // Only FROM_SETTINGS_REQUEST_CODE with RESULT_OK counts. Missing data or extras keep the
+        // previous premium value, but the fragment is still rebuilt.
+        if (requestCode == AppConstants.FROM_SETTINGS_REQUEST_CODE && resultCode == RESULT_OK) {
             data?.let { intent ->
                 if (intent.extras != null) {
                     isPremiumPurchased = intent.getBooleanExtra("PREMIUM_FOR_RESULT", false)

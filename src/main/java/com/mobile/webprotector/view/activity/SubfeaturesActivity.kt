@@ -10,6 +10,7 @@ import com.mobile.webprotector.R
 import com.mobile.webprotector.model.Feature
 import com.mobile.webprotector.model.FeatureCategory
 import com.mobile.webprotector.util.AlertUtil
+import com.mobile.webprotector.util.AppConstants
 import com.mobile.webprotector.util.FeatureStateUtil
 import com.mobile.webprotector.util.SharedPrefsManager
 import com.mobile.webprotector.view.adapter.SubfeaturesAdapter
@@ -38,9 +39,8 @@ class SubfeaturesActivity : CategoriesBaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         when(requestCode){
-            // 203 must match the request code passed to startActivityForResult in
-            // showActivationDialog; results need RESULT_OK and non-null extras.
-            203->{
+            // Results of showActivationDialog's details screen need RESULT_OK and non-null extras.
+            AppConstants.SUBFEATURE_SERVICE_REQUEST_CODE->{
                 if (resultCode==Activity.RESULT_OK&&data!=null&&data.extras!=null){
                     // States are refreshed before the list is handed back to the adapter, so the
                     // rows redraw with the updated state.
@@ -86,7 +86,7 @@ class SubfeaturesActivity : CategoriesBaseActivity() {
         }else{
             val intent = Intent(this, FeatureDetailsActivity::class.java)
             intent.putExtra("subfeature_extra",feature)
-            startActivityForResult(intent, 203)
+            startActivityForResult(intent, AppConstants.SUBFEATURE_SERVICE_REQUEST_CODE)
         }
     }
 

@@ -24,19 +24,17 @@ class CorneredImageView(private val currentContext: Context, attrs: AttributeSet
 
         customIcon = findViewById(R.id.rounded_image_icon)
         statusIcon = findViewById(R.id.feature_status_icon)
-        // The numeric indexes below are positions in R.styleable.CorneredImageView, so reordering
-        // that styleable changes what each read returns.
         attributes = context.obtainStyledAttributes(attrs, R.styleable.CorneredImageView)
 
         context.theme.obtainStyledAttributes(
             attrs,
             R.styleable.CorneredImageView, 0, 0).recycle()
-        hasStatusIcon = attributes.getBoolean(0, false)
+        hasStatusIcon = attributes.getBoolean(R.styleable.CorneredImageView_civ_hasStatusIcon, false)
 
-        customIcon.setImageDrawable(attributes.getDrawable(2))
-        statusIcon.setImageDrawable(attributes.getDrawable(3))
+        customIcon.setImageDrawable(attributes.getDrawable(R.styleable.CorneredImageView_civ_icon))
+        statusIcon.setImageDrawable(attributes.getDrawable(R.styleable.CorneredImageView_civ_statusIcon))
 
-        setBackgroundColor(attributes.getColor(1, Color.TRANSPARENT))
+        setBackgroundColor(attributes.getColor(R.styleable.CorneredImageView_civ_iconBackground, Color.TRANSPARENT))
         // The array goes back to the pool here, so the attributes field must not be read after
         // init.
         attributes.recycle()

@@ -28,8 +28,6 @@ class CorneredListItem(context: Context, attrs: AttributeSet) :
             attrs,
             R.styleable.CorneredListItem, 0, 0
         ).recycle()
-        // The indexes below are positions in R.styleable.CorneredListItem, so reordering that
-        // styleable changes which value each read returns.
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.CorneredListItem)
 
         customIcon = findViewById(R.id.list_item_image_icon)
@@ -38,17 +36,19 @@ class CorneredListItem(context: Context, attrs: AttributeSet) :
         // The cast throws if the layout's container is not a FrameLayout.
         iconParent = findViewById<View>(R.id.list_item_icon_container) as FrameLayout
 
-        customIcon.setImageDrawable(attributes.getDrawable(6))
+        customIcon.setImageDrawable(attributes.getDrawable(R.styleable.CorneredListItem_cli_icon))
         // An unset attribute gives null, which leaves the icon container without a background.
-        iconParent.background = attributes.getDrawable(0)
+        iconParent.background = attributes.getDrawable(R.styleable.CorneredListItem_cli_iconBackground)
         // Unset means zero elevation.
-        iconParent.elevation = attributes.getDimension(1, 0f)
+        iconParent.elevation = attributes.getDimension(R.styleable.CorneredListItem_cli_iconElevation, 0f)
         // Unset gives null, which shows as empty text.
-        firstLineText.text = attributes.getString(2)
-        secondLineText.text = attributes.getString(4)
+        firstLineText.text = attributes.getString(R.styleable.CorneredListItem_cli_firstLineText)
+        secondLineText.text = attributes.getString(R.styleable.CorneredListItem_cli_secondLineText)
         // Both lines fall back to R.color.black when no color is given.
-        firstLineText.setTextColor(attributes.getColor(3, ContextCompat.getColor(context, R.color.black)))
-        secondLineText.setTextColor(attributes.getColor(5, ContextCompat.getColor(context, R.color.black)))
+        firstLineText.setTextColor(attributes.getColor(R.styleable.CorneredListItem_cli_firstLineTextColor,
+            ContextCompat.getColor(context, R.color.black)))
+        secondLineText.setTextColor(attributes.getColor(R.styleable.CorneredListItem_cli_secondLineTextColor,
+            ContextCompat.getColor(context, R.color.black)))
 
         // Every read must come before this, because the array is returned to the pool.
         attributes.recycle()

@@ -46,32 +46,34 @@ class MultiTextButton(context: Context, attrs: AttributeSet) : ConstraintLayout(
     }
 
     private fun setAttributes() {
-        // Indexes are positions in R.styleable.MultiTextButton. getDimension already returns
-        // pixels, truncated here to Int.
-        parentPaddingStart = attributes.getDimension(3, 0f).toInt()
-        parentPaddingEnd = attributes.getDimension(2, 0f).toInt()
-        parentPaddingTop = attributes.getDimension(4, 0f).toInt()
-        parentPaddingBottom = attributes.getDimension(1, 0f).toInt()
-        parentPadding = attributes.getDimension(0, 0f).toInt()
+        // getDimension already returns pixels, truncated here to Int.
+        parentPaddingStart = attributes.getDimension(R.styleable.MultiTextButton_mtb_paddingStart, 0f).toInt()
+        parentPaddingEnd = attributes.getDimension(R.styleable.MultiTextButton_mtb_paddingEnd, 0f).toInt()
+        parentPaddingTop = attributes.getDimension(R.styleable.MultiTextButton_mtb_paddingTop, 0f).toInt()
+        parentPaddingBottom = attributes.getDimension(R.styleable.MultiTextButton_mtb_paddingBottom, 0f).toInt()
+        parentPadding = attributes.getDimension(R.styleable.MultiTextButton_mtb_padding, 0f).toInt()
 
-        startText.text = attributes.getText(13)
-        centerText.text = attributes.getText(5)
-        endText.text = attributes.getText(9)
+        startText.text = attributes.getText(R.styleable.MultiTextButton_mtb_startText)
+        centerText.text = attributes.getText(R.styleable.MultiTextButton_mtb_centerText)
+        endText.text = attributes.getText(R.styleable.MultiTextButton_mtb_endText)
 
         // Without the attribute each text is bold.
-        startText.setTypeface(null, attributes.getInt(16, Typeface.BOLD))
-        centerText.setTypeface(null, attributes.getInt(8, Typeface.BOLD))
-        endText.setTypeface(null, attributes.getInt(12, Typeface.BOLD))
+        startText.setTypeface(null, attributes.getInt(R.styleable.MultiTextButton_mtb_startTextStyle, Typeface.BOLD))
+        centerText.setTypeface(null, attributes.getInt(R.styleable.MultiTextButton_mtb_centerTextStyle, Typeface.BOLD))
+        endText.setTypeface(null, attributes.getInt(R.styleable.MultiTextButton_mtb_endTextStyle, Typeface.BOLD))
 
-        startText.setTextColor(attributes.getColor(14, Color.BLACK))
-        centerText.setTextColor(attributes.getColor(6, Color.BLACK))
-        endText.setTextColor(attributes.getColor(10, Color.BLACK))
+        startText.setTextColor(attributes.getColor(R.styleable.MultiTextButton_mtb_startTextColor, Color.BLACK))
+        centerText.setTextColor(attributes.getColor(R.styleable.MultiTextButton_mtb_centerTextColor, Color.BLACK))
+        endText.setTextColor(attributes.getColor(R.styleable.MultiTextButton_mtb_endTextColor, Color.BLACK))
 
         // getDimensionPixelSize returns pixels, so the size is set in PX units. A missing
         // attribute gives a size of 0.
-        startText.setTextSize(TypedValue.COMPLEX_UNIT_PX, attributes.getDimensionPixelSize(15, 0).toFloat())
-        centerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, attributes.getDimensionPixelSize(7, 0).toFloat())
-        endText.setTextSize(TypedValue.COMPLEX_UNIT_PX, attributes.getDimensionPixelSize(11, 0).toFloat())
+        startText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+            attributes.getDimensionPixelSize(R.styleable.MultiTextButton_mtb_startTextSize, 0).toFloat())
+        centerText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+            attributes.getDimensionPixelSize(R.styleable.MultiTextButton_mtb_centerTextSize, 0).toFloat())
+        endText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+            attributes.getDimensionPixelSize(R.styleable.MultiTextButton_mtb_endTextSize, 0).toFloat())
 
         attributes.recycle()
     }

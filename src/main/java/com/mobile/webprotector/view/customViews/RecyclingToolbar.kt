@@ -77,26 +77,23 @@ class RecyclingToolbar(context: Context, attrs: AttributeSet) : Toolbar(context,
         attributes.recycle()
     }
 
-    // Indices refer to entries of the RecyclingToolbar styleable
     private fun setAttributes(){
-        // These hard-coded indices must match the positions in R.styleable.RecyclingToolbar, so
-        // adding or renaming an attribute in that styleable can shift them. Missing flags default
-        // to false.
-        hasStartIcon = attributes.getBoolean(3,false)
-        hasEndIcon = attributes.getBoolean(0,false)
-        hasStartText = attributes.getBoolean(4,false)
-        hasEndText = attributes.getBoolean(1,false)
-        hasSecondButton = attributes.getBoolean(2,false)
-        isSecondButtonSwitch = attributes.getBoolean(5,false)
+        // Missing flags default to false.
+        hasStartIcon = attributes.getBoolean(R.styleable.RecyclingToolbar_rt_hasStartIcon,false)
+        hasEndIcon = attributes.getBoolean(R.styleable.RecyclingToolbar_rt_hasEndIcon,false)
+        hasStartText = attributes.getBoolean(R.styleable.RecyclingToolbar_rt_hasStartText,false)
+        hasEndText = attributes.getBoolean(R.styleable.RecyclingToolbar_rt_hasEndText,false)
+        hasSecondButton = attributes.getBoolean(R.styleable.RecyclingToolbar_rt_hasSecondButton,false)
+        isSecondButtonSwitch = attributes.getBoolean(R.styleable.RecyclingToolbar_rt_isSecondButtonSwitch,false)
 
         // When an attribute is absent, getDrawable returns null and the icon is left empty.
-        startIcon.setImageDrawable(attributes.getDrawable(10))
-        endIcon.setImageDrawable(attributes.getDrawable(8))
+        startIcon.setImageDrawable(attributes.getDrawable(R.styleable.RecyclingToolbar_rt_startIcon))
+        endIcon.setImageDrawable(attributes.getDrawable(R.styleable.RecyclingToolbar_rt_endIcon))
 
-        startActionText.text = attributes.getText(9)
-        endActionText.text = attributes.getText(7)
+        startActionText.text = attributes.getText(R.styleable.RecyclingToolbar_rt_startText)
+        endActionText.text = attributes.getText(R.styleable.RecyclingToolbar_rt_endText)
 
-        toolbarTitle.text = attributes.getText(11)
+        toolbarTitle.text = attributes.getText(R.styleable.RecyclingToolbar_rt_title)
 
         // INVISIBLE rather than GONE keeps the button's space in the layout.
         secondActionButton.visibility = if (hasSecondButton) View.VISIBLE else View.INVISIBLE
