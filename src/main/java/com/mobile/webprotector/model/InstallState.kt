@@ -22,8 +22,8 @@ class InstallState(var connectionInfo: ConnectionInfo = ConnectionInfo(),
     class Creator : Parcelable.Creator<InstallState> {
         override fun createFromParcel(parcel: Parcel): InstallState {
             return InstallState(
-                connectionInfo = ConnectionInfo.CREATOR.createFromParcel(parcel) as ConnectionInfo,
-                appsFlyerEvent = AppsFlyerEvent.CREATOR.createFromParcel(parcel) as AppsFlyerEvent)
+                connectionInfo = ConnectionInfo.CREATOR.createFromParcel(parcel),
+                appsFlyerEvent = AppsFlyerEvent.CREATOR.createFromParcel(parcel))
         }
 
         override fun newArray(size: Int): Array<InstallState?> {

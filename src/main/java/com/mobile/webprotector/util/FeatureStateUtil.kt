@@ -20,7 +20,7 @@ class FeatureStateUtil() {
             for (category in oldList) {
                 // Matching uses the exact title string. An unknown or renamed category keeps its
                 // old flags.
-                when(category?.categoryTitle) {
+                when(category.categoryTitle) {
                     "Security" ->
                         category.active = SharedPrefsManager.isSecurityActive(context)
 

@@ -168,10 +168,9 @@ class AdBlockerActivity : AppCompatActivity() {
             if (hostItem.itemState == 2)
                 continue
             try {
-                // The file is opened and closed only to test access. A null reader counts as
-                // present, and the first IOException returns false.
-                val reader = FileHelper.openItemFile(this, hostItem)
-                reader?.close()
+                // The file is opened and closed only to test access. The first IOException returns
+                // false.
+                FileHelper.openItemFile(this, hostItem).close()
             } catch (e: IOException) {
                 return false
             }

@@ -54,19 +54,15 @@ class FeatureDetailsActivity : CategoriesBaseActivity() {
         // never read an uninitialised lateinit.
         when (feature?.featureTitle) {
             "Passcode Check" -> {
-                val localBroadcastManager: LocalBroadcastManager =
-                    LocalBroadcastManager.getInstance(this)
                 // The service replies with a local broadcast whose action is "message". Anything
                 // sent while the screen is paused is not received.
-                localBroadcastManager.registerReceiver(
+                LocalBroadcastManager.getInstance(this).registerReceiver(
                     passcodeReceiver,
                     IntentFilter("message")
                 )
             }
             "System Advisor" -> {
-                val localBroadcastManager: LocalBroadcastManager =
-                    LocalBroadcastManager.getInstance(this)
-                localBroadcastManager.registerReceiver(
+                LocalBroadcastManager.getInstance(this).registerReceiver(
                     systemUpdatesReceiver,
                     IntentFilter("response")
                 )
@@ -81,14 +77,10 @@ class FeatureDetailsActivity : CategoriesBaseActivity() {
         // registrations stay balanced.
         when (feature?.featureTitle) {
             "Passcode Check" -> {
-                val localBroadcastManager: LocalBroadcastManager =
-                    LocalBroadcastManager.getInstance(this)
-                localBroadcastManager.unregisterReceiver(passcodeReceiver)
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(passcodeReceiver)
             }
             "System Advisor" -> {
-                val localBroadcastManager: LocalBroadcastManager =
-                    LocalBroadcastManager.getInstance(this)
-                localBroadcastManager.unregisterReceiver(systemUpdatesReceiver)
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(systemUpdatesReceiver)
             }
         }
     }

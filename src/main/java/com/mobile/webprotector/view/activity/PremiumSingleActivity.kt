@@ -86,10 +86,9 @@ class PremiumSingleActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun bindViews() {
-        val title = findViewById<TextView>(R.id.single_product_price)
-        title.text = title.resources.getString(R.string.weekly_subscription_price)
+        productPrice = findViewById(R.id.single_product_price)
+        productPrice.text = productPrice.resources.getString(R.string.weekly_subscription_price)
             .format(BillingConstants.SUBSCRIPTION_WEEKLY.second)
-        productPrice = title
         buyButton = findViewById(R.id.button_start_now)
         freeTrialButton = findViewById(R.id.limited_version_button)
         scrollView = findViewById(R.id.auto_scrolling_view)

@@ -2,7 +2,6 @@ package com.mobile.webprotector.view.activity
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -37,15 +36,14 @@ class SplashActivity : AppCompatActivity() {
         RxEventBus.listen(InstallState::class.java)?.subscribe { installState ->
             when (installState.connectionInfo.connectionState) {
                 ConnectionState.CONNECTED -> {
-                    // Non-organic installs go to BuyView. The event is passed as Parcelable, and
-                    // that cast throws if the event is not one.
+                    // Non-organic installs go to BuyView, which gets the event as a Parcelable.
                     if (installState.appsFlyerEvent.isOrganic) {
                         startOrganic()
                     } else if (!installState.appsFlyerEvent.isOrganic) {
                         startActivity(
                             Intent(this, BuyView::class.java).putExtra(
                                 "AppsFlyerEvent",
-                                installState.appsFlyerEvent as Parcelable
+                                installState.appsFlyerEvent
                             )
                         )
                         finish()

@@ -45,7 +45,7 @@ class WifiCheckActivity : AppCompatActivity() {
                     if (intent.extras!=null){
                         // The saved flag is read from the broadcast's "IS_CHECKED" extra.
                         wifiNetwork = intent.getParcelableExtra("IS_CHECKED")
-                        SharedPrefsManager.setIsWifiSafe(this@WifiCheckActivity,wifiNetwork!!.isWifiSafe!!)
+                        SharedPrefsManager.setIsWifiSafe(this@WifiCheckActivity,wifiNetwork!!.isWifiSafe)
                         setResult(Activity.RESULT_OK,intent)
                     }
                 }

@@ -33,8 +33,7 @@ class CorneredListItem(context: Context, attrs: AttributeSet) :
         customIcon = findViewById(R.id.list_item_image_icon)
         firstLineText = findViewById(R.id.item_first_line_text)
         secondLineText = findViewById(R.id.item_second_line_text)
-        // The cast throws if the layout's container is not a FrameLayout.
-        iconParent = findViewById<View>(R.id.list_item_icon_container) as FrameLayout
+        iconParent = findViewById(R.id.list_item_icon_container)
 
         customIcon.setImageDrawable(attributes.getDrawable(R.styleable.CorneredListItem_cli_icon))
         // An unset attribute gives null, which leaves the icon container without a background.
