@@ -21,7 +21,7 @@ import java.net.DatagramPacket
 import java.net.DatagramSocket
 import kotlin.concurrent.thread
 
-/** Job 16: DNS through the ad-blocking tunnel, then the rules it rests on. */
+/** DNS through the ad-blocking tunnel, then the rules it rests on. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowTunnelBuilder::class, ShadowTunnelDescriptor::class, ShadowProtectingVpnService::class])
 class AdBlockVpnTest {

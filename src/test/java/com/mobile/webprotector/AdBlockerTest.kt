@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
 
-/** Job 15: the ad blocker screen drives FirewallVpnService. */
+/** The ad blocker screen drives FirewallVpnService. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.Config(shadows = [ShadowTunnelBuilder::class, ShadowTunnelDescriptor::class])
 class AdBlockerTest {
